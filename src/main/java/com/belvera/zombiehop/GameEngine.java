@@ -684,6 +684,7 @@ public class GameEngine
 	}
 	public void jump() {
 		if(player.jumping() == false) {
+			player.jump();
 			down = true;
 			if(soundsOn == true) sp.play(soundIds[1], 0.4f, 0.4f, 1, 0, 1.0f);
 		}
@@ -891,6 +892,7 @@ public class GameEngine
 					pUDistance = 2000; 
 					setVarJump(false);
 				}
+				high_score_editor = hs_prefs.edit();
 				highscore = hs_prefs.getInt("key", 0);
 				highScoreString = "Best :"+highscore+"ft";
 				lr_prefs = context.getSharedPreferences("lastScore", 0);

@@ -72,7 +72,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		setContentView( R.layout.main_game_layout );
 		
 		bindService(new
-	            Intent("com.android.vending.billing.InAppBillingService.BIND"),
+	            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	            mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		findViewById( R.id.startBtn).setOnClickListener(this);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ads SDK's listener: each event does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdClosed() {
+	}
+}
