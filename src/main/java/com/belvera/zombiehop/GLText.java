@@ -117,18 +117,10 @@ public class GLText {
 			int c = text.charAt(i) - CHAR_START;
 			TextureRegion region = charRegions[c];
 			// The same corner order as the sprites: bottom left, top left, bottom right, top right.
-			vertexBuffer.put(new float[] {
-					x, y + cellHeight, 0,
-					x, y, 0,
-					x + cellWidth, y + cellHeight, 0,
-					x + cellWidth, y, 0 });
-			vertexBuffer.position(0);
-			textureBuffer.put(new float[] {
-					region.u1, region.v2,
-					region.u1, region.v1,
-					region.u2, region.v2,
-					region.u2, region.v1 });
-			textureBuffer.position(0);
+			vertexBuffer.put(0, x).put(1, y + cellHeight).put(3, x).put(4, y)
+					.put(6, x + cellWidth).put(7, y + cellHeight).put(9, x + cellWidth).put(10, y);
+			textureBuffer.put(0, region.u1).put(1, region.v2).put(2, region.u1).put(3, region.v1)
+					.put(4, region.u2).put(5, region.v2).put(6, region.u2).put(7, region.v1);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
