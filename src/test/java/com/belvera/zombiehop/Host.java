@@ -59,7 +59,7 @@ class Host {
 		}
 	}
 
-	/** One frame, with nothing that the main thread was posted run. */
+	/** One frame; what it posts to the main thread waits for idle(). */
 	void draw() {
 		renderer.onDrawFrame(gl.gl);
 	}

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the game under Robolectric, the Android host here, and plays it from commands typed one a
- * line (see README.md): mvn -q test-compile exec:java, with -Dexpert=true for expert mode. Its
+ * line (see README.md): mvn -q test-compile exec:java, with -Dexpert=true for the intent extra "expert". Its
  * graphics mode is the native one, which measures the HUD's glyphs.
  */
 @RunWith(RobolectricTestRunner.class)
