@@ -1,12 +1,13 @@
 /*
  * Stand-in for the ads SDK's full-screen ad: no network. Loading marks it loaded at once; shown,
- * it is closed at once, and the close is reported on the main thread.
+ * it is closed at once, and the close is reported on the main thread. Both go to the log.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
 	private AdListener adListener;
@@ -32,6 +33,10 @@ public class InterstitialAd {
 
 	public void show() {
 		loaded = false;
-		new Handler(Looper.getMainLooper()).post(() -> adListener.onAdClosed());
+		Log.i("Ads", "interstitial shown");
+		new Handler(Looper.getMainLooper()).post(() -> {
+			Log.i("Ads", "interstitial closed");
+			adListener.onAdClosed();
+		});
 	}
 }
