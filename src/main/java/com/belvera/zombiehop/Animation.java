@@ -97,7 +97,7 @@ public class Animation {
 			flippedBmp.recycle();
 		} 
 
-		textureBmp.recycle();
+		if (newBitmap != textureBmp) textureBmp.recycle();
 		return newBitmap;
 	}
 

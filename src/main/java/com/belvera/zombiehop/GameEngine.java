@@ -765,6 +765,11 @@ public class GameEngine
 		}
 		paused = false;
 	}
+	public void release() {
+		jump.release();
+		bike.release();
+		sp.release();
+	}
 
 	public void togglePause() {
 		paused = !paused;

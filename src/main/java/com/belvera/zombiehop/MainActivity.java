@@ -242,6 +242,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      gEngine.release();
       if (mService != null) {
           unbindService(mServiceConn);
       }
@@ -359,7 +360,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		String lb_id;
 		if ( signedIn ) {
 			if ( expert ) {
-				lb_id = getString( R.string.leaderboard_normal );
+				lb_id = getString( R.string.leaderboard_expert );
 			} else {
 				lb_id = getString( R.string.leaderboard_normal );
 			}

@@ -160,8 +160,8 @@ public class MapRenderer {
 		// the texture without moving the quad.
 		bgtextureBuffer.put(0, off_perc);
 		bgtextureBuffer.put(2, off_perc);		
-		bgtextureBuffer.put(4, bg_width/width+off_perc);		
-		bgtextureBuffer.put(6, bg_width/width+off_perc);
+		bgtextureBuffer.put(4, (float)bg_width/width+off_perc);		
+		bgtextureBuffer.put(6, (float)bg_width/width+off_perc);
 		
 		// The foreground scrolls one texture width per screen width: offsetX -540 with width 1080
 		// gives u from 0.5 to 1.5.
@@ -190,7 +190,7 @@ public class MapRenderer {
 					// counting the margin already in endPixel.
 					if (enemies.get(i).getX() >= startPixel - 150 && enemies.get(i).getX() <= endPixel + 100)
 						enemToDraw.add(enemies.get(i));
-					else if (enemies.get(i).getX() < offsetX - 500) {
+					else if (enemies.get(i).getX() < startPixel - 500) {
 						enemiesToRemove.add(i);
 						eRemoved++;
 					}

@@ -100,7 +100,7 @@ public abstract class Sprite {
 		if(  currWaitTime == animation.get(currAnimation).delay.get(currFrame) && !over)
 		{
 			// On the last frame, a looping animation restarts. Otherwise over latches and the
-			// frame no longer advances.
+			// frame no longer advances until setAnimation.
 			if(currFrame >= animation.get(currAnimation).delay.size()-1)
 			{
 				if(animation.get(currAnimation).canLoop)
@@ -262,6 +262,7 @@ public abstract class Sprite {
 			if(animation.get(i).getName().equals(string)) {
 				this.currFrame = 0;
 				this.currWaitTime = 0;
+				this.over = false;
 						this.currAnimation = i;
 						 width = animation.get(currAnimation).widths.get(currFrame);
 						 height = animation.get(currAnimation).heights.get(currFrame);
@@ -435,7 +436,8 @@ public abstract class Sprite {
 		}
 	/**
 	 * Stretches, not pads, to power-of-two size: 300x200 becomes 512x256. The matrix is the
-	 * identity. The input bitmap is recycled, so callers must not use it afterwards.
+	 * identity. The input bitmap is recycled, unless it comes back itself (an immutable bitmap
+	 * already power-of-two sized), so callers must not use it afterwards.
 	 */
 	Bitmap loadAsTexture2D(Context context, Bitmap textureBmp) {
 		int target_width = 1;
@@ -458,7 +460,7 @@ public abstract class Sprite {
 			temp.recycle();
 		}
 
-		textureBmp.recycle();
+		if (result != textureBmp) textureBmp.recycle();
 
 
 		return result;

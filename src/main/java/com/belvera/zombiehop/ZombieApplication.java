@@ -43,6 +43,7 @@ public class ZombieApplication extends Application {
         // Set before playback starts, because onPause() and onResume() do nothing while it is
         // false.
         musicEnabled = true;
+        if (music != null) music.release();
         music = MediaPlayer.create(this, R.raw.brains_mixdown);
         music.setLooping(true);
         music.start();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** One test for each job of the game, through MainActivity as Android starts it. */
@@ -210,6 +211,8 @@ public class JobsTest {
 		assertFalse(music.isPlaying() || host.engine.soundsOn);
 		assertEquals(VISIBLE, visibility(host, R.id.soundOff));
 		assertEquals(INVISIBLE, visibility(host, R.id.soundOn));
+		host.click(R.id.soundOff);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test

@@ -47,6 +47,12 @@ public class RulesTest {
 		}
 		assertTrue(sprite.over);
 		assertEquals(1, sprite.currFrame);
+		// A new animation starts over.
+		sprite.setAnimation("runLeft");
+		for (int i = 0; i < 6; i++) {
+			sprite.update();
+		}
+		assertEquals(1, sprite.currFrame);
 	}
 
 	@Test
@@ -80,6 +86,11 @@ public class RulesTest {
 		assertEquals(128, texture.getWidth());
 		assertEquals(64, texture.getHeight());
 		assertTrue(sheet.isRecycled());
+		// An immutable sheet already power-of-two sized comes back itself, still usable.
+		Bitmap square = Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888);
+		assertFalse(a.loadAsTexture2D(host.activity, square).isRecycled());
+		square = Bitmap.createBitmap(new int[64 * 64], 64, 64, Bitmap.Config.ARGB_8888);
+		assertFalse(new Animation("a", true, host.activity).loadAsTexture2D(host.activity, square).isRecycled());
 		assertEquals(64, a.calculateUpperPowerOfTwo(64));
 	}
 
@@ -182,6 +193,7 @@ public class RulesTest {
 		assertEquals(1 - offset / (float) MainActivity.width, fg.get(4), 0.0001f);
 		FloatBuffer bg = ReflectionHelpers.getField(map, "bgtextureBuffer");
 		assertEquals(-(offset / 50) / (float) MainActivity.width, bg.get(0), 0.0001f);
+		assertEquals(map.bg_width / (float) MainActivity.width, bg.get(4) - bg.get(0), 0.0001f);
 	}
 
 	@Test
