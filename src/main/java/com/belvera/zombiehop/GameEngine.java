@@ -18,7 +18,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -246,17 +245,17 @@ public class GameEngine
 		// in initDraw.
 		icon_vertices = new float[] {
 				
-			(float) (tileSize/5), (float) (tileSize/5+64), 0.0f,
-			(float) (tileSize/5), (float) (tileSize/5 + 64 + iconHeight), 0.0f,
-			(float) (tileSize/5 + iconWidth), (float) (tileSize/5+64), 0.0f,
-			(float) (tileSize/5 + iconWidth), (float) (tileSize/5 + 64 + iconHeight), 0.0f,
+			tileSize/5, tileSize/5+64, 0.0f,
+			tileSize/5, tileSize/5 + 64 + iconHeight, 0.0f,
+			tileSize/5 + iconWidth, tileSize/5+64, 0.0f,
+			tileSize/5 + iconWidth, tileSize/5 + 64 + iconHeight, 0.0f,
 		};
 		 
 		ByteBuffer vbb = ByteBuffer.allocateDirect(icon_vertices.length * 4);
 		vbb.order(ByteOrder.nativeOrder());
 		iconVertexBuffer = vbb.asFloatBuffer();
 		iconVertexBuffer.put(icon_vertices);
-		((Buffer) iconVertexBuffer).position(0);
+		iconVertexBuffer.position(0);
 		
 	}
 	
@@ -572,7 +571,7 @@ public class GameEngine
 		last_powerupX = 0;
 		currItemX = 32;
 		
-		player.setX((int) (MainActivity.width/2));
+		player.setX(MainActivity.width/2);
 		player.setY(floor);
 		player.setAlive();
 
@@ -595,7 +594,7 @@ public class GameEngine
 		tileMap.reset();
 		last_powerupX = 0;
 		currItemX = 32;
-		player.setX((int) (MainActivity.width/2));
+		player.setX(MainActivity.width/2);
 		player.setY(floor);
 		player.setAlive();
 		enemy.add(new Enemy(baseenemy, 0, (int)(tileMap.bgHeight + 5 - baseenemy.getHeight()), context, tileSize));
@@ -639,7 +638,7 @@ public class GameEngine
 		tbb.order(ByteOrder.nativeOrder());
 		iconTextureBuffer = tbb.asFloatBuffer();
 		iconTextureBuffer.put(icon_texture_buffer);
-		((Buffer) iconTextureBuffer).position(0);
+		iconTextureBuffer.position(0);
 
 	}
 	public void load() {

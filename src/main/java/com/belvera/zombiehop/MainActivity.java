@@ -121,7 +121,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		
 		// Find our GL surface for later use
 		glSurfaceView = (MyGLSurfaceView) findViewById( R.id.glSurfaceViewID );
-		Boolean expertMode = getIntent().getBooleanExtra("expert", false);
+		boolean expertMode = getIntent().getBooleanExtra("expert", false);
 		// Set up the game engine
 		gEngine = new GameEngine( this, getResources(), expertMode, ((ZombieApplication)getApplication()).musicEnabled());
 		

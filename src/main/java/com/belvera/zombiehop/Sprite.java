@@ -133,14 +133,14 @@ public abstract class Sprite {
 		
 		// Entries 0,1 / 3,4 / 6,7 / 9,10 are the x,y of the four strip vertices. The z entries
 		// stay 0. The corner order must match each frame's texture coordinates.
-		vertexBuffer.put(0,(float) (x+offsetX));
-		vertexBuffer.put(1,(float) (y+offsetY+height));
-		vertexBuffer.put(3,(float) (x+offsetX));
-		vertexBuffer.put(4,(float) (y+offsetY));
-		vertexBuffer.put(6,(float) (x+offsetX+width));
-		vertexBuffer.put(7,(float) (y+offsetY+height));
-		vertexBuffer.put(9,(float) (x+offsetX+width));
-		vertexBuffer.put(10,(float) (y+offsetY));
+		vertexBuffer.put(0,x+offsetX);
+		vertexBuffer.put(1,y+offsetY+height);
+		vertexBuffer.put(3,x+offsetX);
+		vertexBuffer.put(4,y+offsetY);
+		vertexBuffer.put(6,x+offsetX+width);
+		vertexBuffer.put(7,y+offsetY+height);
+		vertexBuffer.put(9,x+offsetX+width);
+		vertexBuffer.put(10,y+offsetY);
 	
 	}
 	public void draw(Canvas c) {

@@ -40,14 +40,14 @@ public class Tiki extends Sprite {
 	 */
 	@Override
 	public void update(){
-		vertexBuffer.put(0,(float) (x+offsetX));
-		vertexBuffer.put(1,(float) (y+offsetY+height));
-		vertexBuffer.put(3,(float) (x+offsetX));
-		vertexBuffer.put(4,(float) (y+offsetY));
-		vertexBuffer.put(6,(float) (x+offsetX+width));
-		vertexBuffer.put(7,(float) (y+offsetY+height));
-		vertexBuffer.put(9,(float) (x+offsetX+width));
-		vertexBuffer.put(10,(float) (y+offsetY));
+		vertexBuffer.put(0,x+offsetX);
+		vertexBuffer.put(1,y+offsetY+height);
+		vertexBuffer.put(3,x+offsetX);
+		vertexBuffer.put(4,y+offsetY);
+		vertexBuffer.put(6,x+offsetX+width);
+		vertexBuffer.put(7,y+offsetY+height);
+		vertexBuffer.put(9,x+offsetX+width);
+		vertexBuffer.put(10,y+offsetY);
 		
 	}
 }

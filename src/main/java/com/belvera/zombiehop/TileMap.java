@@ -150,7 +150,7 @@ public class TileMap {
 		// comes first, so height 1000 gives 83*3 = 249.
 		fgHeight = (MainActivity.height/12)*3;
 		// Keeps the aspect ratio. An 800x200 image at height 249 gives width 996.
-		fgWidth = (float) (foreground.getWidth() * (fgHeight/foreground.getHeight()));
+		fgWidth = foreground.getWidth() * (fgHeight/foreground.getHeight());
 		gl.glGenTextures(1, this.fg_texture, 0);
 		// May return foreground itself when its sides are already powers of two.
 		Bitmap temp_foreground = loadAsTexture2D(context, foreground);
@@ -169,7 +169,7 @@ public class TileMap {
 		Bitmap background = BitmapFactory.decodeResource(res, bg_draw_resource, op);
 		
 		bgHeight = (MainActivity.height/12)*9;
-		bgWidth = (float) (background.getWidth() * (bgHeight/background.getHeight()));
+		bgWidth = background.getWidth() * (bgHeight/background.getHeight());
 		gl.glGenTextures(1, this.bg_texture, 0);
 		Bitmap temp_background = loadAsTexture2D(context, background);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.bg_texture[0]);
