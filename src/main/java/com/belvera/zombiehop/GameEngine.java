@@ -174,10 +174,10 @@ public class GameEngine
 		mapRenderer = new MapRenderer(player, enemy, bikes, fatguys, tikis, tikisToRemove, enemiesToRemove, this, tileMap);
 		rightTAlign = MainActivity.width - (tileSize/5);
 		
-		total_feet = context.getSharedPreferences("total_feet", 0);
-		total_runs = context.getSharedPreferences("total_runs", 0);
-		next_ad_feet = context.getSharedPreferences("next_ad", 0);
-		next_ad_run = context.getSharedPreferences("next_ad_run", 0);
+		total_feet = context.getSharedPreferences("total_feet", Context.MODE_PRIVATE);
+		total_runs = context.getSharedPreferences("total_runs", Context.MODE_PRIVATE);
+		next_ad_feet = context.getSharedPreferences("next_ad", Context.MODE_PRIVATE);
+		next_ad_run = context.getSharedPreferences("next_ad_run", Context.MODE_PRIVATE);
 		
 		next_ad_run_editor = next_ad_run.edit();
 		next_ad_feet_editor = next_ad_feet.edit();
@@ -197,16 +197,16 @@ public class GameEngine
 		}
 		
 		if(expertMode == true) {
-			hs_prefs = context.getSharedPreferences("expert_highScore", 0);
+			hs_prefs = context.getSharedPreferences("expert_highScore", Context.MODE_PRIVATE);
 		}
 		else {
-			hs_prefs = context.getSharedPreferences("normal_highScore", 0);
+			hs_prefs = context.getSharedPreferences("normal_highScore", Context.MODE_PRIVATE);
 		}
 		high_score_editor = hs_prefs.edit();
 		
 		highscore = hs_prefs.getInt("key", 0);
 		highScoreString = "Best :"+highscore+"ft";
-		lr_prefs = context.getSharedPreferences("lastScore", 0);
+		lr_prefs = context.getSharedPreferences("lastScore", Context.MODE_PRIVATE);
 		last_run_editor = lr_prefs.edit();
 		
 		int lastrun = lr_prefs.getInt("key", 0);
@@ -878,7 +878,7 @@ public class GameEngine
 			public void setMode(boolean expertMode) {
 				this.expertMode = expertMode;
 				if(expertMode == true) {
-					hs_prefs = context.getSharedPreferences("expert_highScore", 0);
+					hs_prefs = context.getSharedPreferences("expert_highScore", Context.MODE_PRIVATE);
 					dx_vel = 7.0f;
 					setGravity(1.3f);
 					setJumpHeight(4.5f);
@@ -888,7 +888,7 @@ public class GameEngine
 					setVarJumpCutoff(2.0f);
 				}
 				else {
-					hs_prefs = context.getSharedPreferences("normal_highScore", 0);
+					hs_prefs = context.getSharedPreferences("normal_highScore", Context.MODE_PRIVATE);
 					dx_vel = 8.5f;
 					setGravity(1.0f);
 					setJumpHeight(3.5f);
@@ -899,7 +899,7 @@ public class GameEngine
 				high_score_editor = hs_prefs.edit();
 				highscore = hs_prefs.getInt("key", 0);
 				highScoreString = "Best :"+highscore+"ft";
-				lr_prefs = context.getSharedPreferences("lastScore", 0);
+				lr_prefs = context.getSharedPreferences("lastScore", Context.MODE_PRIVATE);
 				int lastrun = lr_prefs.getInt("key", 0);
 				previousRunText = "Last: " + lastrun + "ft";
 				setRunSpeed(dx_vel);

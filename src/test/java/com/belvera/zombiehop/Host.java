@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -101,6 +102,6 @@ class Host {
 	}
 
 	int saved(String name) {
-		return activity.getSharedPreferences(name, 0).getInt("key", 0);
+		return activity.getSharedPreferences(name, Context.MODE_PRIVATE).getInt("key", 0);
 	}
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class JobsTest {
 		assertEquals(MainActivity.width / 2, host.engine.player.getX());
 
 		// The fourth run reaches the ad threshold; it is shorter, so the best stays.
-		host.activity.getSharedPreferences("total_runs", 0).edit().putInt("key", 3).commit();
+		host.activity.getSharedPreferences("total_runs", Context.MODE_PRIVATE).edit().putInt("key", 3).commit();
 		int shorter = kill(host);
 		host.draw();
 		assertEquals(2, host.activity.getCurrentScreen());
@@ -282,7 +283,7 @@ public class JobsTest {
 	@Test
 	public void expertMode() {
 		Host host = new Host();
-		RuntimeEnvironment.getApplication().getSharedPreferences("expert_highScore", 0).edit().putInt("key", 500).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("expert_highScore", Context.MODE_PRIVATE).edit().putInt("key", 500).commit();
 		host.start(true);
 		Player player = host.engine.player;
 		assertEquals(1.3f, player.getGravity(), 0);
