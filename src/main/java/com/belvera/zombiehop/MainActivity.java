@@ -317,8 +317,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event ) {
-		if ( KeyEvent.KEYCODE_1 == event.getKeyCode() ||
-			 KeyEvent.KEYCODE_1 == event.getKeyCode() ){
+		if ( KeyEvent.KEYCODE_1 == event.getKeyCode() ){
 			gEngine.jump();
 		} 
 	    return super.onKeyDown( keyCode, event );
@@ -326,8 +325,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	
 	@Override
 	public boolean onKeyUp( int keyCode, KeyEvent event ) {
-		if ( KeyEvent.KEYCODE_1 == event.getKeyCode() ||
-			 KeyEvent.KEYCODE_1 == event.getKeyCode() ){
+		if ( KeyEvent.KEYCODE_1 == event.getKeyCode() ){
 			gEngine.stop_jump();
 		}
 		return super.onKeyUp( keyCode, event );

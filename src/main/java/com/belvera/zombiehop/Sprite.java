@@ -432,7 +432,7 @@ public abstract class Sprite {
 		 * Also true for 0.
 		 */
 		boolean isPowerOfTwo(int toTest) {
-		   return (toTest & (toTest-1))==0 ? true : false ;
+		   return (toTest & (toTest-1))==0;
 		}
 	/**
 	 * Stretches, not pads, to power-of-two size: 300x200 becomes 512x256. The matrix is the

@@ -194,7 +194,7 @@ public class TileMap {
 		}
 		
 		boolean isPowerOfTwo(int toTest) {
-		   return (toTest & (toTest-1))==0 ? true : false ;
+		   return (toTest & (toTest-1))==0;
 		}
 		
 		/**
