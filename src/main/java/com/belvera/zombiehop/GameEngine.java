@@ -37,7 +37,7 @@ public class GameEngine
 	public boolean paused;
 	public boolean drawing;
 	public boolean showMain;
-	private ArrayList<Enemy> enemy = new ArrayList<Enemy>(50);
+	private ArrayList<Enemy> enemies = new ArrayList<Enemy>(50);
 	private ArrayList<Tiki> tikis = new ArrayList<Tiki>();
 	private ArrayList<Integer> tikisToRemove = new ArrayList<Integer>();
 	private ArrayList<Integer> enemiesToRemove = new ArrayList<Integer>();
@@ -171,7 +171,7 @@ public class GameEngine
 		
 		player = new Player(baseplayer, context, tileSize);
 
-		mapRenderer = new MapRenderer(player, enemy, bikes, fatguys, tikis, tikisToRemove, enemiesToRemove, this, tileMap);
+		mapRenderer = new MapRenderer(player, enemies, bikes, fatguys, tikis, tikisToRemove, enemiesToRemove, this, tileMap);
 		rightTAlign = MainActivity.width - (tileSize/5);
 		
 		total_feet = context.getSharedPreferences("total_feet", Context.MODE_PRIVATE);
@@ -281,8 +281,8 @@ public class GameEngine
    	   	 			// passes another multiple of zDistance. For example, an offset of -3100 with
    	   	 			// zDistance 1500 gives 2, so a third enemy is added. At most one is added per
    	   	 			// frame.
-   	   	 			if(mapRenderer.getOffsetX()/-zDistance > enemy.size()-1) {
-   	   	 				enemy.add(new Enemy(baseenemy, -(mapRenderer.getOffsetX()) + 20, floor-baseenemy.getHeight(), context, tileSize));
+   	   	 			if(mapRenderer.getOffsetX()/-zDistance > enemies.size()-1) {
+   	   	 				enemies.add(new Enemy(baseenemy, -(mapRenderer.getOffsetX()) + 20, floor-baseenemy.getHeight(), context, tileSize));
    	  				}
    	
    	   	 			mapRenderer.update(eStart, tStart);
@@ -312,7 +312,7 @@ public class GameEngine
 					}
 					tikisToRemove.clear();
 					for(int i=0; i<enemiesToRemove.size(); i++) {
-						enemy.set(enemiesToRemove.get(i), null);
+						enemies.set(enemiesToRemove.get(i), null);
 						eStart++;
 					}
 					enemiesToRemove.clear();
@@ -373,20 +373,20 @@ public class GameEngine
    	 				baseenemy.setXVelocity(tileSize/50);
    	 				// On the main screen, one enemy starts just off the left edge when none exist,
    	 				// and another every 240 frames after that.
-   	 				if(enemy.size() == 0 || frames%240 == 0) {
-   	 					enemy.add(new Enemy(baseenemy, -150, floor-baseenemy.getHeight(), context, tileSize));
-   		 				enemy.get(enemy.size()-1).setOffset(mapRenderer.getOffsetX(), 0);
+   	 				if(enemies.size() == 0 || frames%240 == 0) {
+   	 					enemies.add(new Enemy(baseenemy, -150, floor-baseenemy.getHeight(), context, tileSize));
+   		 				enemies.get(enemies.size()-1).setOffset(mapRenderer.getOffsetX(), 0);
    	 				}
    	 				for(int i=0; i<enemiesToRemove.size(); i++) {
-	 	 					enemy.set(enemiesToRemove.get(i), null);
+	 	 					enemies.set(enemiesToRemove.get(i), null);
 	 	 					eStart++;
 	 	 			}
 	 	 			enemiesToRemove.clear();
 	 	 			
-	   	 			for(int i =eStart; i<enemy.size(); i++) {
-	 	 				if(enemy.get(i) != null) {
-	 	 					enemy.get(i).setCurrXVelocity((enemy.get(i).getXVelocity()));
-	 	 					checkTileCollisions(enemy.get(i), false);
+	   	 			for(int i =eStart; i<enemies.size(); i++) {
+	 	 				if(enemies.get(i) != null) {
+	 	 					enemies.get(i).setCurrXVelocity((enemies.get(i).getXVelocity()));
+	 	 					checkTileCollisions(enemies.get(i), false);
 	 	 				}
 	 	 			}
 	   	 			mapRenderer.update(eStart, tStart);
@@ -440,17 +440,17 @@ public class GameEngine
     		}
     	}
 
-    	for(int i =eStart; i<enemy.size(); i++) {
-    		if(enemy.get(i) != null) {
+    	for(int i =eStart; i<enemies.size(); i++) {
+    		if(enemies.get(i) != null) {
 	    		// While a fat guy runs, enemies walk backwards and cannot hit the player.
 	    		if(fatguyOn == true) {
-	    			enemy.get(i).setCurrXVelocity(-(enemy.get(i).getXVelocity()));
-	    			enemy.get(i).update();
+	    			enemies.get(i).setCurrXVelocity(-(enemies.get(i).getXVelocity()));
+	    			enemies.get(i).update();
 	    		}
 	    		else {
-	    			enemy.get(i).setCurrXVelocity(enemy.get(i).getXVelocity());
-	    			enemy.get(i).update();
-	    			if(enemy.get(i).hasCollided(player) == true && player.isAlive() == true) {
+	    			enemies.get(i).setCurrXVelocity(enemies.get(i).getXVelocity());
+	    			enemies.get(i).update();
+	    			if(enemies.get(i).hasCollided(player) == true && player.isAlive() == true) {
 	    				player.hit();
 	    			}
 	    		}
@@ -563,7 +563,7 @@ public class GameEngine
 		frames = 0;
 		enemiesToRemove.clear();
 		tikisToRemove.clear();
- 		enemy.clear();
+ 		enemies.clear();
 		bikes.clear();
 		fatguys.clear();
 		tikis.clear();
@@ -587,7 +587,7 @@ public class GameEngine
 		tStart = 0;
 		enemiesToRemove.clear();
 		tikisToRemove.clear();
- 		enemy.clear();
+ 		enemies.clear();
 		bikes.clear();
 		fatguys.clear();
 		tikis.clear();
@@ -597,7 +597,7 @@ public class GameEngine
 		player.setX(MainActivity.width/2);
 		player.setY(floor);
 		player.setAlive();
-		enemy.add(new Enemy(baseenemy, 0, (int)(tileMap.bgHeight + 5 - baseenemy.getHeight()), context, tileSize));
+		enemies.add(new Enemy(baseenemy, 0, (int)(tileMap.bgHeight + 5 - baseenemy.getHeight()), context, tileSize));
 		mapRenderer.reset();
 		System.gc();
 	}

@@ -55,7 +55,7 @@ public class JobsTest {
 	/** A zombie on the player, then the frame that ends the run. */
 	static int kill(Host host) {
 		GameEngine engine = host.engine;
-		host.<List<Enemy>>field("enemy").add(new Enemy(engine.baseenemy, engine.player.getX(), engine.player.getY(), host.activity, engine.tikiWidth));
+		host.<List<Enemy>>field("enemies").add(new Enemy(engine.baseenemy, engine.player.getX(), engine.player.getY(), host.activity, engine.tikiWidth));
 		host.frames(1);
 		assertFalse(engine.player.isAlive());
 		return engine.player.getX() / 12;
@@ -75,7 +75,7 @@ public class JobsTest {
 		// Background and foreground, then "Best :0ft" and "Last: 0ft" a quad for each character.
 		assertEquals(2 + 18, host.gl.quads);
 		host.frames(299);
-		List<Enemy> enemies = host.field("enemy");
+		List<Enemy> enemies = host.field("enemies");
 		assertEquals(2, enemies.size());
 		assertEquals(-150 + 300 * host.engine.baseenemy.getXVelocity(), enemies.get(0).getX());
 		assertEquals(0, host.activity.getCurrentScreen());
@@ -94,7 +94,7 @@ public class JobsTest {
 		host.frames(180);
 		assertEquals(x + 180 * host.engine.player.getXVelocity(), host.engine.player.getX());
 		assertTrue(host.<MapRenderer>field("mapRenderer").getOffsetX() < -1500);
-		assertEquals(2, host.<List<Enemy>>field("enemy").size());
+		assertEquals(2, host.<List<Enemy>>field("enemies").size());
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class JobsTest {
 		assertTrue(player.getOnGround());
 
 		host.<List<FatGuy>>field("fatguys").add(new FatGuy(engine.basefatguy, player.getX() + 20, engine.floor - engine.basefatguy.getHeight(), host.activity, tile));
-		List<Enemy> enemies = host.field("enemy");
+		List<Enemy> enemies = host.field("enemies");
 		host.frames(1);
 		assertTrue(host.<Boolean>field("fatguyOn") && enemies.get(0).getCurrXVelocity() < 0);
 		host.frames(30);

@@ -165,7 +165,7 @@ public class RulesTest {
 		List<Tiki> tikis = host.field("tikis");
 		tikis.add(new Tiki(engine.basetiki, engine.player.getX() - 1000, 0, host.activity, engine.tikiWidth));
 		tikis.add(new Tiki(engine.basetiki, engine.player.getX() + 1000, 0, host.activity, engine.tikiWidth));
-		List<Enemy> enemies = host.field("enemy");
+		List<Enemy> enemies = host.field("enemies");
 		for (int i = 0; i < 10; i++) {
 			enemies.add(new Enemy(engine.baseenemy, engine.player.getX() - 300, engine.floor - 60, host.activity, engine.tikiWidth));
 		}
