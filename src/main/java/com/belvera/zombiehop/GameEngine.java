@@ -341,24 +341,24 @@ public class GameEngine
 						if(player.getX()/12 > highscore) {
 							highscore = player.getX()/12;
 
-							high_score_editor.putInt("key", (player.getX()/12));
+							high_score_editor.putInt("key", player.getX()/12);
 							high_score_editor.commit();
 							highScoreString = "Best :"+highscore+"ft";
 							if(expertMode == true) {
-								t.send(new HitBuilders.EventBuilder().setCategory("Expert Scores").setAction("Added").setLabel("High").setValue((player.getX()/12)).build());
+								t.send(new HitBuilders.EventBuilder().setCategory("Expert Scores").setAction("Added").setLabel("High").setValue(player.getX()/12).build());
 							}
 							else {
-								t.send(new HitBuilders.EventBuilder().setCategory("Normal Scores").setAction("Added").setLabel("High").setValue((player.getX()/12)).build());
+								t.send(new HitBuilders.EventBuilder().setCategory("Normal Scores").setAction("Added").setLabel("High").setValue(player.getX()/12).build());
 							}
 						}
-						((MainActivity)context).updateHighScore((expertMode), highscore);
-						last_run_editor.putInt("key", (player.getX()/12));
+						((MainActivity)context).updateHighScore(expertMode, highscore);
+						last_run_editor.putInt("key", player.getX()/12);
 						last_run_editor.commit();
 						if(expertMode == true) {
-							t.send(new HitBuilders.EventBuilder().setCategory("Expert Scores").setAction("Added").setLabel("Last Run").setValue((player.getX()/12)).build());
+							t.send(new HitBuilders.EventBuilder().setCategory("Expert Scores").setAction("Added").setLabel("Last Run").setValue(player.getX()/12).build());
 						}
 						else {
-							t.send(new HitBuilders.EventBuilder().setCategory("Normal Scores").setAction("Added").setLabel("Last Run").setValue((player.getX()/12)).build());
+							t.send(new HitBuilders.EventBuilder().setCategory("Normal Scores").setAction("Added").setLabel("Last Run").setValue(player.getX()/12).build());
 						}
 
 						previousRunText = "Last: " + (player.getX()/12) + "ft";
@@ -385,7 +385,7 @@ public class GameEngine
 	 	 			
 	   	 			for(int i =eStart; i<enemies.size(); i++) {
 	 	 				if(enemies.get(i) != null) {
-	 	 					enemies.get(i).setCurrXVelocity((enemies.get(i).getXVelocity()));
+	 	 					enemies.get(i).setCurrXVelocity(enemies.get(i).getXVelocity());
 	 	 					checkTileCollisions(enemies.get(i), false);
 	 	 				}
 	 	 			}
